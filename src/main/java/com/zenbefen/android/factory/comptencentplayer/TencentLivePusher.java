@@ -247,8 +247,8 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
     @Override
     public void switchFlash() {
         if (mLivePusher != null) {
-            mLivePusher.turnOnFlashLight(isFlashLight);
             isFlashLight = !isFlashLight;
+            mLivePusher.turnOnFlashLight(isFlashLight);
         }
     }
 

@@ -1,0 +1,18 @@
+package com.zenbefen.android.core.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class MMProgress {
+
+    public static Dialog showProgress(Context context, String message, boolean cancelable) {
+        return ProgressDialog.show(context, null, message, true, cancelable);
+    }
+
+    public static void dismissProgress(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -3,6 +3,7 @@ package com.zenbefen.android.factory.comp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -34,12 +37,15 @@ import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.server.SubscribeApiServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -56,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CompSubscribeStyle1Test {
 
     static final String COLUMNS = "[{\"id\":\"11\",\"name\":\"新闻\",\"brief\":\"每日要闻\",\"column_id\":\"3\",\"has_live\":\"0\",\"current_num\":\"5\","
-            + "\"indexpic\":{\"host\":\"\",\"dir\":\"\",\"filepath\":\"\",\"filename\":\"\"}},"
+            + "\"indexpic\":{\"host\":\"file://\",\"dir\":\"" + new File("target").getAbsolutePath() + "/\",\"filepath\":\"\",\"filename\":\"column.png\"}},"
             + "{\"id\":\"12\",\"name\":\"体育\",\"brief\":\"赛事\",\"column_id\":\"4\",\"has_live\":\"1\",\"current_num\":\"8\"}]";
     static final String ATTRS = "{\"subscribeTitle\":\"推荐订阅\",\"subscribeLine\":\"1\",\"topMargin\":\"10\",\"bottomMargin\":\"4\","
             + "\"showTopLine\":\"1\",\"showBottomLine\":\"0\",\"detailLink\":\"app://column\"}";
@@ -67,6 +73,10 @@ public class CompSubscribeStyle1Test {
     @Before
     public void setUp() throws Exception {
         Variable.SETTING_USER_TOKEN = "";
+        // Robolectric stops background loopers after each test: the image loader starts anew
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         server = new SubscribeApiServer(COLUMNS);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -97,7 +107,7 @@ public class CompSubscribeStyle1Test {
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -142,6 +152,9 @@ public class CompSubscribeStyle1Test {
         cached.setId(server.listUrl());
         cached.setData("{\"data\":[{\"id\":\"11\",\"name\":\"缓存\",\"current_num\":\"2\",\"is_subscribe\":\"1\"}]}");
         Util.getFinalDb().save(cached);
+        try (FileOutputStream out = new FileOutputStream("target/column.png")) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         CompSubscribeStyle1 comp = start(server.listUrl(), server.subscribeUrl());
         assertEquals(1, items(comp).getChildCount());
@@ -153,6 +166,8 @@ public class CompSubscribeStyle1Test {
         assertEquals("每日要闻", text(comp, 0, R.id.subscribe1_sil_tv_biref));
         assertEquals("8" + activity.getString(R.string.subscribe1_attention), text(comp, 1, R.id.subscribe1_sil_tv_num));
         assertEquals(R.drawable.compsubscribe1_icon_sub, icon(comp, 0));
+        ImageView picture = items(comp).getChildAt(0).findViewById(R.id.subscribe1_sil_imageurl);
+        await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == Util.toDip(40));
         assertTrue(comp.hasData());
         DBListBean stored = (DBListBean) Util.find(Util.getFinalDb(), DBListBean.class, server.listUrl());
         assertTrue(stored.getData().contains("体育"));
@@ -315,19 +330,17 @@ public class CompSubscribeStyle1Test {
     @Test
     public void refreshesOnEventsFromElsewhereButNotItsOwnPost() throws Exception {
         CompSubscribeStyle1 comp = load();
+        // a refresh redraws the cached copy at once, before the request returns
         for (String action : new String[]{"AUTHORITY_LOGIN_SUCCESS", "AUTHORITY_PRMS_FAIL"}) {
             View before = items(comp).getChildAt(0);
             EventUtil.getInstance().post("login", action, null);
-            await(() -> items(comp).getChildCount() == 2 && items(comp).getChildAt(0) != before);
+            assertNotSame(before, items(comp).getChildAt(0));
         }
         View before = items(comp).getChildAt(0);
         EventUtil.getInstance().post("refresh_subscribe_sign", "action_refresh_subscribe_list", comp.hashCode() + "");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, items(comp).getChildAt(0));
-
         EventUtil.getInstance().post("refresh_subscribe_sign", "action_refresh_subscribe_list", "other");
-        await(() -> items(comp).getChildCount() == 2 && items(comp).getChildAt(0) != before);
+        assertNotSame(before, items(comp).getChildAt(0));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class CompSubscribeStyle1 extends CompSubscirbeBase {
         // The db handle is static and reassigned by every new instance.
         fdb = Util.getFinalDb();
         // Registration happens here, so every constructed instance receives onEventMainThread
-        // events.
+        // events until it is detached from the window; attaching registers it again.
         EventUtil.getInstance().register(this);
     }
 
@@ -175,10 +175,10 @@ public class CompSubscribeStyle1 extends CompSubscirbeBase {
             Util.setVisibility(subscirbe1_sl_tv_title, View.VISIBLE);
         }
 
-        getSubscribeData();
-        // Runs after the fetch, so a cached list drawn synchronously above is hidden again. The
-        // component becomes visible only when a later callback brings data.
+        // Hidden before the fetch, so a cached list drawn synchronously below shows at once. Else
+        // the component becomes visible only when a later callback brings data.
         setVisibility(View.GONE);
+        getSubscribeData();
     }
 
     private void getSubscribeData() {
@@ -252,6 +252,9 @@ public class CompSubscribeStyle1 extends CompSubscirbeBase {
         }
 
         setVisibility(View.VISIBLE);
+        if(getLayoutParams() != null){
+            getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         hasData = true;
         for (int i = 0; i < data.size(); i++) {
             final CompSubscribeBean bean = data.get(i);
@@ -389,8 +392,15 @@ public class CompSubscribeStyle1 extends CompSubscirbeBase {
     }
 
     @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+        EventUtil.getInstance().register(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow(){
         super.onDetachedFromWindow();
+        EventUtil.getInstance().unregister(this);
     }
 
 

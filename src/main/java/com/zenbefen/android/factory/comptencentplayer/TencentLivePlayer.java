@@ -138,6 +138,8 @@ public class TencentLivePlayer implements TencentLivePlayerImpl, ITXLivePlayList
 
     @Override
     public void resume() {
+        if (mPlayerView != null)
+            mPlayerView.onResume();
         if (mLivePlayer != null)
             mLivePlayer.resume();
     }

@@ -39,6 +39,7 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
      * 是否开启闪光灯
      */
     private boolean isFlashLight = false;
+    private boolean frontCamera;
     private int try_push_time = 0;
     private Handler handler = new Handler();
 
@@ -64,6 +65,7 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
     public void initEngine() {
         mLivePusher = new TXLivePusher(mContext);
         mLivePushConfig = new TXLivePushConfig();
+        frontCamera = true;
 
         mLivePushConfig.setTouchFocus(false);
         mLivePusher.setVideoQuality(2);
@@ -152,6 +154,7 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
             return;
         }
         if (mLivePusher != null) {
+            mLivePusher.setPushListener(this);
             mLivePusher.startPusher(url.trim());
             isPushStream = true;
             // The callback is held until push event 1002, then moved to mTencentLiveCallback so
@@ -196,14 +199,14 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
         if (mLivePusher != null) {
             mLivePusher.resumePusher();
 
-            // Restarts the push with the saved URL only if a push was started. Passing null drops
-            // any callback still waiting for event 1002.
+            // Restarts the push with the saved URL only if a push was started, handing on any
+            // callback still waiting for event 1002.
             if (!TextUtils.isEmpty(pushUrl) && isPushStream) {
                  if (landscape)
                     screen_mode = "landscape";
                 else
                     screen_mode = "vertical";
-                startPushStream(pushUrl, isImage, screen_mode, null);
+                startPushStream(pushUrl, isImage, screen_mode, mCallback);
             }
 
         }
@@ -214,15 +217,18 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
         if (mLivePusher != null) {
             mLivePusher.stopCameraPreview(true);
             mLivePusher.stopPusher();
-            // The listener is detached last, so no push events or retries arrive after release.
+            // The listener is detached last, so no push events or retries arrive after release
+            // until startPushStream sets it again.
             mLivePusher.setPushListener(null);
         }
     }
 
     @Override
     public void switchCamera() {
-        if (mLivePusher != null)
+        if (mLivePusher != null) {
             mLivePusher.switchCamera();
+            frontCamera = !frontCamera;
+        }
     }
 
     @Override
@@ -241,7 +247,7 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
 
     @Override
     public boolean isFrontCamera(){
-        return mLivePusher!=null;
+        return mLivePusher!=null && frontCamera;
     }
 
     @Override
@@ -268,7 +274,7 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
     @Override
     public void startRecord() {
         if (mLivePusher != null) {
-            mLivePusher.startPusher(pushUrl);
+            mLivePusher.startPusher(pushUrl == null ? null : pushUrl.trim());
         }
     }
 
@@ -382,6 +388,8 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
         }
 
         if (event == 1002) {
+            // A successful (re)connect clears the retry count, so each drop gets its own retries.
+            try_push_time = 0;
             if (mCallback != null) {
                 if (mTXCloudVideoView == null) {
                     mCallback.onError(new Exception("TXCloudVideoView is null"));
@@ -403,8 +411,8 @@ public class TencentLivePusher implements TencentLivePusherImpl, ITXLivePushList
 
     /**
      * Up to three restarts with the saved URL, with the toast shown only on the first. The fourth
-     * failure resets the counter and reports onStreamError(false) after 2000 ms. The counter is
-     * reset only there.
+     * failure resets the counter and reports onStreamError(false) after 2000 ms. Event 1002 resets
+     * it too.
      */
     private void pushTimeOut(){
         try_push_time ++;

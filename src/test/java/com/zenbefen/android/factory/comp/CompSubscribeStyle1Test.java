@@ -159,6 +159,7 @@ public class CompSubscribeStyle1Test {
         CompSubscribeStyle1 comp = start(server.listUrl(), server.subscribeUrl());
         assertEquals(1, items(comp).getChildCount());
         assertEquals("缓存", text(comp, 0, R.id.subscribe1_sil_tv_name));
+        assertEquals(View.VISIBLE, comp.getVisibility());
 
         await(() -> items(comp).getChildCount() == 2);
         assertEquals(View.VISIBLE, comp.getVisibility());
@@ -184,7 +185,7 @@ public class CompSubscribeStyle1Test {
             }
         };
         CompSubscribeStyle1 comp = (CompSubscribeStyle1) CompSubscribeStyle1.getInstance(activity);
-        comp.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        comp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         comp.setAdapter(adapter);
         comp.setModule_data(module(ATTRS, empty.listUrl(), ""));
         await(() -> notified[0] > 0);
@@ -192,6 +193,14 @@ public class CompSubscribeStyle1Test {
         assertEquals(0, comp.getLayoutParams().height);
         assertEquals(View.GONE, comp.getVisibility());
         assertFalse(comp.hasData());
+
+        // a later redraw with items shows it again at its own height
+        DBListBean cached = new DBListBean();
+        cached.setId(empty.listUrl());
+        cached.setData("{\"data\":[{\"id\":\"11\",\"name\":\"n\"}]}");
+        Util.getFinalDb().save(cached);
+        comp.refreshData();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, comp.getLayoutParams().height);
     }
 
     @Test
@@ -340,6 +349,16 @@ public class CompSubscribeStyle1Test {
         EventUtil.getInstance().post("refresh_subscribe_sign", "action_refresh_subscribe_list", comp.hashCode() + "");
         assertSame(before, items(comp).getChildAt(0));
         EventUtil.getInstance().post("refresh_subscribe_sign", "action_refresh_subscribe_list", "other");
+        assertNotSame(before, items(comp).getChildAt(0));
+
+        // detached from the window it no longer refreshes; attached again it does
+        activity.setContentView(comp);
+        ((ViewGroup) comp.getParent()).removeView(comp);
+        before = items(comp).getChildAt(0);
+        EventUtil.getInstance().post("login", "AUTHORITY_LOGIN_SUCCESS", null);
+        assertSame(before, items(comp).getChildAt(0));
+        activity.setContentView(comp);
+        EventUtil.getInstance().post("login", "AUTHORITY_LOGIN_SUCCESS", null);
         assertNotSame(before, items(comp).getChildAt(0));
     }
 

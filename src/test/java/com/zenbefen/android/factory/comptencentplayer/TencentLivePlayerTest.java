@@ -100,6 +100,7 @@ public class TencentLivePlayerTest {
         assertFalse(player.isPlaying());
         player.resume();
         assertTrue(player.isPlaying());
+        assertFalse(view.paused);
         player.vodPause();
         assertFalse(player.isPlaying());
         player.seekTo(42);

@@ -104,14 +104,23 @@ public class TencentLivePusherTest {
         pusher.stopPushStream();
         assertFalse(sdk.pushing);
         assertNull(sdk.listener);
+
+        // started again, and resumed while still connecting: the callback still hears of the start
+        pusher.startPushStream("rtmp://push/room", true, "vertical", events);
+        pusher.pausePushStream();
+        pusher.resumePushStream();
+        TencentLivePlayerTest.idle();
+        assertEquals(Arrays.asList("success", "success"), events.seen);
     }
 
     @Test
     public void cameraAndEffects() {
         TencentLivePusher pusher = new TencentLivePusher(app, false);
         TXLivePusher sdk = pusher.mLivePusher;
+        assertTrue(pusher.isFrontCamera());
         pusher.switchCamera();
         assertFalse(sdk.frontCamera);
+        assertFalse(pusher.isFrontCamera());
         pusher.beautyFilter(5, 2);
         assertEquals(Arrays.asList(5, 2), Arrays.asList(sdk.beautyLevel, sdk.whitenessLevel));
         pusher.setMirror(false);
@@ -154,5 +163,12 @@ public class TencentLivePusherTest {
         assertEquals(Arrays.asList(2, 700, 0), Arrays.asList(config(pusher).videoResolution,
                 config(pusher).videoBitrate, config(pusher).hardwareAcceleration));
         assertSame(config(pusher), sdk.config);
+
+        // separate drops, each followed by a reconnect, each get their own retries
+        for (int i = 0; i < 4; i++) {
+            pusher.onPushEvent(-1307, null);
+            TencentLivePlayerTest.idle();
+        }
+        assertEquals(8, sdk.starts);
     }
 }

@@ -11,11 +11,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FinalDb {
 
     private final SQLiteDatabase db;
+    private final Set<String> tables = new HashSet<String>();
 
     private FinalDb(SQLiteDatabase db) {
         this.db = db;
@@ -56,6 +59,9 @@ public class FinalDb {
     }
 
     private String table(Class<?> clazz) {
+        if (!tables.add(clazz.getSimpleName())) {
+            return clazz.getSimpleName();
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(clazz.getSimpleName()).append(" (id TEXT PRIMARY KEY");
         for (Field field : fields(clazz)) {
             if (!field.getName().equals("id")) {
